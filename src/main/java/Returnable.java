@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.CommandListener;
+
+interface Returnable extends CommandListener {
+
+    void goBack();
+}
