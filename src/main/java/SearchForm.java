@@ -211,7 +211,7 @@ public class SearchForm extends Form implements Returnable {
             this.delete(i);
         }
 
-        if (responseBuffer.charAt(0) == 0) {
+        if (responseBuffer.length() > 0 && responseBuffer.charAt(0) == 0) {
             parseResponse(responseBuffer);
             buildForm();
             return null;

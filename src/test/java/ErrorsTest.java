@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 public class ErrorsTest {
 
     @Test
-    public void notFoundHttpErrorAndFailedConnectionAreShown() throws Exception {
+    public void notFoundHttpErrorEmptyAnswerAndFailedConnectionAreShown() throws Exception {
         Phone.startTimetable();
         Phone.start();
         Phone.search("Brno", "");
@@ -27,6 +27,16 @@ public class ErrorsTest {
         String error = Phone.result();
         assertTrue(error, error.contains("HTTP chyba 404") && error.contains("Soubor neexistuje!"));
         Phone.press("Zpět");
+        Phone.waitFor("Vyhledávání");
+
+        // an answer with no body shows an empty result, not a hang on "Komunikace"
+        empty.createContext("/autobusy1.php", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        Phone.press("Vyhledat");
+        assertEquals("", Phone.result());
+        Phone.press("OK");
         Phone.waitFor("Vyhledávání");
 
         empty.stop(0);
