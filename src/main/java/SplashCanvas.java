@@ -42,7 +42,7 @@ public class SplashCanvas extends Canvas {
         timer.schedule(new TimerTask() {
 
             public void run() {
-                dismissSplash(SplashCanvas.this);
+                finish();
             }
         }, (nextScreen != null) ? 2000 : 1000);
     }
@@ -55,9 +55,5 @@ public class SplashCanvas extends Canvas {
         } else {
             Autobusy.shutdown();
         }
-    }
-
-    static void dismissSplash(SplashCanvas splash) {
-        splash.finish();
     }
 }
