@@ -66,7 +66,7 @@ public class SearchForm extends Form implements Returnable {
 
     public void commandAction(Command c, Displayable d) {
 
-        String url;
+        String body;
         Calendar calendar;
         String fromValue;
         String toValue;
@@ -97,8 +97,8 @@ public class SearchForm extends Form implements Returnable {
             calendar = Calendar.getInstance();
             calendar.setTime(AppStorage.travelDate);
 
-            url = "From=".concat(replaceChar(fromValue, ' ', "%2b")).concat("&FromVList=").concat(String.valueOf(AppStorage.fromListIndex)).concat("&To=").concat(replaceChar(toValue, ' ', "%2b")).concat("&ToVList=").concat(String.valueOf(AppStorage.toListIndex)).concat("&Day=").concat(String.valueOf(calendar.get(Calendar.DATE))).concat("&Month=").concat(String.valueOf(calendar.get(Calendar.MONTH) + 1)).concat("&Year=").concat(String.valueOf(calendar.get(Calendar.YEAR))).concat("&TimeHH=").concat(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))).concat("&TimeMM=").concat(String.valueOf(calendar.get(Calendar.MINUTE))).concat("&Prestup=").concat(String.valueOf(AppStorage.transferFlag)).concat("&TypSock=").concat(String.valueOf(sockType));
-            new ResultForm(display, this, this, "http://timetable.example/autobusy1.php", url, false, null);
+            body = "From=".concat(replaceChar(fromValue, ' ', "%2b")).concat("&FromVList=").concat(String.valueOf(AppStorage.fromListIndex)).concat("&To=").concat(replaceChar(toValue, ' ', "%2b")).concat("&ToVList=").concat(String.valueOf(AppStorage.toListIndex)).concat("&Day=").concat(String.valueOf(calendar.get(Calendar.DATE))).concat("&Month=").concat(String.valueOf(calendar.get(Calendar.MONTH) + 1)).concat("&Year=").concat(String.valueOf(calendar.get(Calendar.YEAR))).concat("&TimeHH=").concat(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))).concat("&TimeMM=").concat(String.valueOf(calendar.get(Calendar.MINUTE))).concat("&Prestup=").concat(String.valueOf(AppStorage.transferFlag)).concat("&TypSock=").concat(String.valueOf(sockType));
+            new ResultForm(display, this, this, "http://timetable.example/autobusy1.php", body, false, null);
         } else if (c == backCommand && (fromCount > 1 || toCount > 1)) {
             handleResponse(new StringBuffer(" "));
         } else {
@@ -143,7 +143,7 @@ public class SearchForm extends Form implements Returnable {
         dateField.setDate(AppStorage.travelDate);
         append(dateField);
 
-        transferChoice.setSelectedIndex(0, (AppStorage.transferFlag == 0) ? false : true);
+        transferChoice.setSelectedIndex(0, AppStorage.transferFlag != 0);
         append(transferChoice);
         addCommand(searchCommand);
         addCommand(backCommand);
@@ -169,8 +169,6 @@ public class SearchForm extends Form implements Returnable {
         String code;
         String label;
 
-        String from = new String();
-        String to = new String();
         parsePos = 1;
         fromCount = Integer.parseInt(nextToken(responseBuffer));
         toCount = Integer.parseInt(nextToken(responseBuffer));
@@ -218,7 +216,7 @@ public class SearchForm extends Form implements Returnable {
         } else {
             message = responseBuffer.toString();
             fromCount = 0;
-            toCount = fromCount;
+            toCount = 0;
             for (int i = fromChoices.size() - 1; i >= 0; i--) {
                 fromChoices.delete(i);
             }
