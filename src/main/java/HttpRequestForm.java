@@ -120,9 +120,10 @@ class HttpRequestForm extends Form implements Runnable, CommandListener {
         int contentLength;
         byte[] chunk;
         long marker;
+        int semicolon;
 
-        ByteArrayOutputStream memoryStream = null;
-        int closed = 0;
+        ByteArrayOutputStream responseBuffer = null;
+        int completed = 0;
         int totalRead = 0;
         int responseCode;
         String errors = "";
@@ -168,17 +169,17 @@ class HttpRequestForm extends Form implements Runnable, CommandListener {
                 String cookieValue = connection.getHeaderField("set-cookie");
                 if (cookieValue != null) {
                     cookie = cookieValue;
-                    marker = cookie.indexOf(';');
-                    if (marker > 0) {
-                        cookie = cookie.substring(0, (int) marker);
+                    semicolon = cookie.indexOf(';');
+                    if (semicolon > 0) {
+                        cookie = cookie.substring(0, semicolon);
                     }
                 }
                 contentLength = (int) connection.getLength();
                 if (contentLength == -1) {
                     contentLength = 1024 * 32;
-                    memoryStream = new ByteArrayOutputStream(1000);
+                    responseBuffer = new ByteArrayOutputStream(1000);
                 } else {
-                    memoryStream = new ByteArrayOutputStream(contentLength);
+                    responseBuffer = new ByteArrayOutputStream(contentLength);
                 }
                 input = connection.openInputStream();
 
@@ -194,7 +195,7 @@ class HttpRequestForm extends Form implements Runnable, CommandListener {
 
                 chunk = new byte[1];
                 while ((contentLength--) > 0 && input.read(chunk, 0, 1) == 1) {
-                    memoryStream.write(chunk[0]);
+                    responseBuffer.write(chunk[0]);
                     totalRead++;
                     if (showProgress && (System.currentTimeMillis() > (marker + 200))) {
                         marker = System.currentTimeMillis();
@@ -209,19 +210,19 @@ class HttpRequestForm extends Form implements Runnable, CommandListener {
                 }
             }
 
-            closed = 1;
+            completed = 1;
 
         } catch (Exception ex) {
             errors += "Nastala CHYBA: ".concat(String.valueOf(ex));
             errors += "\n \nPravděpodobnou příčinou této chyby je špatné nastavení datové komunikace telefonu.";
-            closed = 1;
+            completed = 1;
         } finally {
             closeConnection();
-            if (closed == 0) {
+            if (completed == 0) {
                 errors += "Došlo k neočekávané chybě!";
             }
             if (succeeded) {
-                showResponse(memoryStream);
+                showResponse(responseBuffer);
             } else {
                 showError(errors);
             }
